@@ -7,6 +7,10 @@ import java.io.PrintStream;
 
 public class CreateMarkerFile {
 
+	public static void main(String[] args) {
+		new CreateMarkerFile().run(args);
+	}
+
 	public void run(String[] args) {
 		
 		String profileName = null;
