@@ -74,7 +74,7 @@ public class RedirectFilter implements IHelpContentProducer {
 			initialized=true;
 		}
 		RedirectTable rt=getRedirectTable(plugin_id,locale.toString());
-		String filename=href.substring(0,href.indexOf("?"));
+		String filename=href.indexOf("?")!=-1?href.substring(0,href.indexOf("?")):href;
 		href.substring(href.indexOf("?")+1);
 		String new_href=null;
 		if(rt!=null){new_href=rt.getRedirectLink(filename);}

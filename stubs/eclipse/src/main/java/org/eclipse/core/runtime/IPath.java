@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Eclipse 3.0 host, which is not rebuilt: only what the help
+ * plug-in classes (001_help, 002_help) call. See README.
+ */
+package org.eclipse.core.runtime;
+
+import java.io.File;
+
+public interface IPath {
+
+	public IPath append(String path);
+
+	public File toFile();
+}
