@@ -15,7 +15,7 @@ public class Feature
 	private String id			= null;
 	private String label		= null;
 	private String version		= null;
-	private String type			= TYPE_OPTIONAL;
+	private String type			= null;
 	private Plugin[] plugins	= new Plugin[0];
 
 	public String getId()
