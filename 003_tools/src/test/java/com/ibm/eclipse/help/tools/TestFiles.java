@@ -2,7 +2,6 @@ package com.ibm.eclipse.help.tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -20,16 +19,6 @@ public class TestFiles {
 
 	public static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	public static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, read);
-		}
-		return bytes.toByteArray();
 	}
 
 	public interface Run {

@@ -12,6 +12,7 @@ import com.ibm.ua.util.JarUtil;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Scanner;
 import java.util.jar.JarFile;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class UpdateSiteGeneratorTest {
 	private String feature(String jarName) throws Exception {
 		JarFile jar = new JarFile(new File(site, "features/" + jarName));
 		try {
-			return new String(TestFiles.readAll(jar.getInputStream(jar.getEntry("feature.xml"))), "UTF-8");
+			return new Scanner(jar.getInputStream(jar.getEntry("feature.xml")), "UTF-8").useDelimiter("\\A").next();
 		} finally {
 			jar.close();
 		}
