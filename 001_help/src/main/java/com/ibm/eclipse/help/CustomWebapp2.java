@@ -102,6 +102,7 @@ public class CustomWebapp2 implements IHelpContentProducer
                 //a plugin named "help" gets a different context name
             if (webapp_name.equalsIgnoreCase("help"))
                 webapp_name = "help1";
+            webapp_url = "/" + webapp_name + "/";
 
             try
             {
@@ -124,7 +125,7 @@ public class CustomWebapp2 implements IHelpContentProducer
             }
         } 
 
-        String new_href = "/" + plugin_id + "/"+href;
+        String new_href = webapp_url + href;
         System.out.println("new_href: "+new_href);
 
         try

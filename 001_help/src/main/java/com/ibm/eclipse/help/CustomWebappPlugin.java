@@ -73,6 +73,9 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
         config_file = new File (webapp_dir.toFile(), ".config");
 
         System.out.println("config_file: "+config_file);
+
+        copyToWebappDir(bundle);
+        addWebapp();
     }
 
     public void shutdown(BundleContext bundle_context) throws Exception
@@ -82,7 +85,7 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
 
     private void copyToWebappDir (Bundle bundle) throws Exception
     {
-        Path bundle_path = new Path(bundle.getLocation());
+        Path bundle_path = new Path(bundle.getLocation().substring(7));
         File bundle_dir = bundle_path.toFile();
         
         copyFiles(bundle_dir, bundle_dir);
@@ -115,6 +118,7 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
                     //don't create the file if zero length
                 if (in.available() > 0)
                 {
+                    new_file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(new_file, false);
 
                     byte[] bytes = new byte[2000];

@@ -34,8 +34,9 @@ public class CustomWebapp2Test {
 		DocPlugin.write(help, "plugin.xml", "<plugin id=\"help\"/>");
 		DocPlugin.write(help, "page.html", "help page");
 
-		new CustomWebapp2().getInputStream("help", "page.html", Locale.US);
+		String page = read(new CustomWebapp2().getInputStream("help", "page.html", Locale.US));
 
+		assertEquals(refresh("/help1/page.html"), page);
 		assertEquals("help page", served("/help1/page.html"));
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.eclipse.help;
 
 import static com.ibm.eclipse.help.DocPlugin.read;
 import static com.ibm.eclipse.help.DocPlugin.refresh;
+import static com.ibm.eclipse.help.DocPlugin.served;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ public class CustomWebappPluginTest {
 		File webapp = new File(doc.workspace, ".metadata/.plugins/com.ex.doc");
 		assertTrue(printed.toString(), printed.toString().contains("webapp_dir: " + webapp.getPath() + "/\n"));
 		assertTrue(printed.toString(), printed.toString().contains("config_file: " + new File(webapp, ".config") + "\n"));
-		assertEquals(refresh("/com.ex.doc/index.html"), read(plugin.getInputStream("com.ex.doc", "index.html", Locale.US)));
+		assertEquals(refresh("/com.ex.doc/sub/page.html"), read(plugin.getInputStream("com.ex.doc", "sub/page.html", Locale.US)));
+		assertEquals("sub page", served("/com.ex.doc/sub/page.html"));
 	}
 }
