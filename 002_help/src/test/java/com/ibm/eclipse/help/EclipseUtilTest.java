@@ -28,6 +28,11 @@ public class EclipseUtilTest {
 		zip.putNextEntry(new ZipEntry("zipped.html"));
 		zip.write("zipped".getBytes("UTF-8"));
 		zip.close();
+		new File(doc.fragment, "nl/fr").mkdirs();
+		zip = new ZipOutputStream(new FileOutputStream(new File(doc.fragment, "nl/fr/doc.zip")));
+		zip.putNextEntry(new ZipEntry("z.html"));
+		zip.write("fragment zipped".getBytes("UTF-8"));
+		zip.close();
 	}
 
 	private String find(String path, String locale) throws Exception {
@@ -48,6 +53,7 @@ public class EclipseUtilTest {
 	@Test
 	public void findsTheFileInsideDocZipLast() throws Exception {
 		assertEquals("zipped", find("zipped.html", "de_CH"));
+		assertEquals("fragment zipped", find("z.html", "fr_FR"));
 		assertNull(find("missing.html", "de_DE"));
 	}
 }

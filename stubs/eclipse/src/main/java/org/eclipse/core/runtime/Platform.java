@@ -82,10 +82,14 @@ public class Platform {
 	}
 
 	/**
-	 * The file: URL of that file in the plug-in's folder, or null where there is none
+	 * The file: URL of that file in the plug-in's folder, else in the first of its
+	 * fragments that holds it, or null where there is none
 	 */
 	public static URL find(Bundle bundle, IPath path) {
 		File file = new File(((PluginBundle) bundle).getFolder(), path.toString());
+		Bundle[] bundle_fragments = getFragments(bundle);
+		for (int i = 0; !file.exists() && bundle_fragments != null && i < bundle_fragments.length; i++)
+			file = new File(((PluginBundle) bundle_fragments[i]).getFolder(), path.toString());
 		try {
 			return file.exists() ? file.toURI().toURL() : null;
 		} catch (Exception e) {

@@ -11,12 +11,14 @@ import org.eclipse.core.internal.runtime.PluginBundleContext;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.help.IHelpContentProducer;
+import org.eclipse.help.internal.appserver.AppserverPlugin;
+import org.eclipse.tomcat.internal.TomcatAppServer;
 
 /**
  * HelpRequest <producer class> <plug-in id> <href> <locale>: creates the producer that a
  * documentation plug-in names (a Plugin is started first, with a BundleContext of that
  * plug-in, as the host activates a plug-in's class), asks it for the page and prints
- * what came back.
+ * what came back; where the producer started the app server, it keeps serving until Enter.
  */
 public class HelpRequest {
 
@@ -41,6 +43,13 @@ public class HelpRequest {
 				System.out.write(buffer, 0, read);
 			System.out.println();
 			in.close();
+		}
+		// a webapp that the producer added is served until Enter or the end of the input
+		TomcatAppServer app_server = AppserverPlugin.getDefault().getStartedAppServer();
+		if (app_server != null) {
+			System.out.println("HelpRequest: the app server serves http://" + app_server.getHost() + ":"
+					+ app_server.getPort() + "/ until Enter");
+			System.in.read();
 		}
 		System.exit(0);
 	}

@@ -28,4 +28,11 @@ public class AppserverPlugin {
 		}
 		return app_server;
 	}
+
+	/**
+	 * The app server where a plug-in has asked for it, else null
+	 */
+	public TomcatAppServer getStartedAppServer() {
+		return app_server;
+	}
 }
