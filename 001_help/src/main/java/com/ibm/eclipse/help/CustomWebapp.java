@@ -146,7 +146,7 @@ public class CustomWebapp implements IHelpContentProducer
     private void copyFiles (File from_file, File base_dir)
     {
         String to_filename = 
-            from_file.getAbsolutePath().substring(base_dir.toString().length());
+            from_file.getAbsolutePath().substring(base_dir.getAbsolutePath().length());
         File to_file = new File (webapp_dir_file, to_filename);
 
         if (from_file.isDirectory())
@@ -249,6 +249,7 @@ public class CustomWebapp implements IHelpContentProducer
                     files.put(filename, new Long(mod_date));
                 }
             }
+            br.close();
         }
     }
 

@@ -102,7 +102,7 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
         else
         {
                 //build up a relative path to the file
-            String base_dir_length = base_dir.toString();
+            String base_dir_length = base_dir.getAbsolutePath();
             String full_filename = from_file.getAbsolutePath();
 
             String new_filename = 

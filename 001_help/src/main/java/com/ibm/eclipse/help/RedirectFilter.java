@@ -62,6 +62,7 @@ public class RedirectFilter implements IHelpContentProducer {
 							redirect_host_table.put(plugin,redirect_host);
 						}
 					}
+					br.close();
 					Status status = new Status(Status.INFO, plugin_id, 0,"redirect.host file loaded for "+plugin_id, null);
 					if (log!=null){log.log(status);}
 				}
@@ -98,9 +99,9 @@ public class RedirectFilter implements IHelpContentProducer {
 					String back_dir_string="";
 					int index=0;
 					int dir_count=0;
-					index=href.indexOf("/");
+					index=filename.indexOf("/");
 					while(index!=-1){
-						index=href.indexOf("/",index+1);
+						index=filename.indexOf("/",index+1);
 						dir_count++;
 						if(dir_count>0){back_dir_string+="../";}
 					}

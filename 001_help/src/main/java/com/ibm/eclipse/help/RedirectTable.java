@@ -169,6 +169,7 @@ public class RedirectTable implements ErrorHandler {
 			}
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			int response_code=con.getResponseCode();
+			con.disconnect();
 			if(verbose){
 				System.out.println("RedirectTable: response_code: "+response_code);
 			}
@@ -258,7 +259,7 @@ public class RedirectTable implements ErrorHandler {
 		Bundle[] fragments=Platform.getFragments(bundle);
 		URL url=Platform.find(bundle,path);
 		if(url==null){
-			for(int i=0;i<fragments.length;i++){
+			for(int i=0;fragments!=null&&i<fragments.length;i++){
 				try{
 						//resource file did not exist in the core plugin.xml so look in the fragments
 						url=Platform.find(fragments[i],path);

@@ -84,4 +84,9 @@ public class RedirectFilterTest {
 		assertEquals(refresh(base + "/ok/all.html"), redirect("any/page.html?q", Locale.FRANCE));
 		assertEquals(refresh("../../other.plugin/target.html"), redirect("old/target.html?q", Locale.GERMANY));
 	}
+
+	@Test
+	public void makesAnEmptyTableForAPluginWithoutFragmentsOrRedirectFile() throws Exception {
+		assertNull(new RedirectTable("other.plugin", "en").getRedirectLink("old/target.html"));
+	}
 }
