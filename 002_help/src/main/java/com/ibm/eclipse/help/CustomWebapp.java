@@ -54,7 +54,9 @@ public class CustomWebapp implements IHelpContentProducer {
 			if (properties_url!=null){
 				EclipseUtil.log(plugin_id,"webapp.properties file found");
 				Properties props = new Properties();
-				props.load(properties_url.openStream());
+				InputStream properties_in = properties_url.openStream();
+				props.load(properties_in);
+				properties_in.close();
 				String debug = props.getProperty("debug");
 				if ( (debug!=null)&&(debug.equalsIgnoreCase("true")) ){
 					EclipseUtil.log(plugin_id,"CustomWebapp: verbosity is on: "+plugin_id);
@@ -121,7 +123,7 @@ public class CustomWebapp implements IHelpContentProducer {
 	
 	private void copyFiles(File f, File original_f){
 		
-		String relative_path = f.getAbsolutePath().substring(original_f.toString().length());
+		String relative_path = f.getAbsolutePath().substring(original_f.getAbsolutePath().length());
 		
 		File dowebappdir = new File(webapp_dir_file, relative_path);
 		
@@ -191,6 +193,7 @@ public class CustomWebapp implements IHelpContentProducer {
 	            }
 	            
 	        }
+	        config_reader.close();
 		}
 	}
     

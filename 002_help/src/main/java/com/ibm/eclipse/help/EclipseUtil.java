@@ -1,5 +1,6 @@
 package com.ibm.eclipse.help;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -30,11 +31,10 @@ public class EclipseUtil {
 			String escaped_query = "";	
 			StringTokenizer t = new StringTokenizer(query, "?&");		
 			while (t.hasMoreTokens()){
-				StringTokenizer q = new StringTokenizer(t.nextToken(),"=");
-				if (q.countTokens()==2){
-					qnames.add(q.nextToken());
-					qvalues.add(q.nextToken());
-				}
+				String q = t.nextToken();
+				int equals = q.indexOf('=');
+				qnames.add(equals==-1 ? q : q.substring(0, equals));
+				qvalues.add(equals==-1 ? "" : q.substring(equals+1));
 			}
 			
 			for (int i=0; i<qnames.size(); i++){
@@ -43,6 +43,7 @@ public class EclipseUtil {
 				
 				if (qname.equalsIgnoreCase("lang")){
 					if (found_lang==false){
+						found_lang = true;
 						String escaped_qeval = URLEncoder.encode(qvalue, encoding);
 						if (i==0) escaped_query = escaped_query+"?"+qname+"="+escaped_qeval;
 						else escaped_query = escaped_query+"&"+qname+"="+escaped_qeval;
@@ -55,7 +56,8 @@ public class EclipseUtil {
 				}
 			}
 
-			String url_text = url.getProtocol() + "://" + url.getHost()+ ":" + url.getPort() + url.getPath() + escaped_query;
+			String url_text = url.getProtocol() + "://" + url.getAuthority() + url.getPath() + escaped_query;
+			if (url.getRef()!=null) url_text += "#" + url.getRef();
 			url = new URL (url_text);
 		}
 		
@@ -173,11 +175,11 @@ public class EclipseUtil {
 				EclipseUtil.log(pluginId, "findNLFileInEclipse looking for: "+path);
 				url =  findInEclipse(pluginId, path);
 			}
+		}
 			
-			if (url==null){
-				EclipseUtil.log(pluginId, "findNLFileInZip looking for: "+path);
-				url = checkInZip(pluginId, path, locale);
-			}
+		if (url==null){
+			EclipseUtil.log(pluginId, "findNLFileInZip looking for: "+path);
+			url = checkInZip(pluginId, path, locale);
 		}
 		
 		if (url==null) return null;
@@ -212,7 +214,11 @@ public class EclipseUtil {
 				if (url != null) {
 					URL local = Platform.asLocalURL(Platform.resolve(url));
 					url = new URL("jar", "", local + "!/" + zipEntry);
-					if (url.openStream() != null) return url;
+					InputStream in = url.openStream();
+					if (in != null) {
+						in.close();
+						return url;
+					}
 				}
 			} catch (Exception e) {
 				url = null;

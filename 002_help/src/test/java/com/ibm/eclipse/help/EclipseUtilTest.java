@@ -33,6 +33,10 @@ public class EclipseUtilTest {
 		zip.putNextEntry(new ZipEntry("z.html"));
 		zip.write("fragment zipped".getBytes("UTF-8"));
 		zip.close();
+		zip = new ZipOutputStream(new FileOutputStream(new File(doc.plugin, "doc.zip")));
+		zip.putNextEntry(new ZipEntry("en.html"));
+		zip.write("zipped en".getBytes("UTF-8"));
+		zip.close();
 	}
 
 	private String find(String path, String locale) throws Exception {
@@ -54,6 +58,7 @@ public class EclipseUtilTest {
 	public void findsTheFileInsideDocZipLast() throws Exception {
 		assertEquals("zipped", find("zipped.html", "de_CH"));
 		assertEquals("fragment zipped", find("z.html", "fr_FR"));
+		assertEquals("zipped en", find("en.html", "en_US"));
 		assertNull(find("missing.html", "de_DE"));
 	}
 }
