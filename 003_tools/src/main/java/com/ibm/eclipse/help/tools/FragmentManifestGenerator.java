@@ -1,7 +1,8 @@
 package com.ibm.eclipse.help.tools;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.StringTokenizer;
 
 import javax.xml.transform.Result;
@@ -49,7 +50,7 @@ public class FragmentManifestGenerator {
 				
 		// the required plugin version ends in ".0"
 		if (!plug_ver.endsWith(".0")) {
-			fragment_plugin_version =  plug_ver.substring(0,plug_ver.lastIndexOf(".")) + ".0";
+			fragment_plugin_version =  (plug_ver.indexOf(".") == -1 ? plug_ver : plug_ver.substring(0,plug_ver.lastIndexOf("."))) + ".0";
 		} 
 						
 		if (fragment_file.exists()) {
@@ -61,7 +62,7 @@ public class FragmentManifestGenerator {
 		
 		
 		fragment_file.createNewFile();	       
-		FileWriter fw = new FileWriter(fragment_file);
+		OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(fragment_file), "UTF-8");
 		fw.write(encoding);
 		fw.write(fragment_1 + plug_name + fragment_id_suffix + fragment_2 + plug_name +
 		          fragment_id_suffix + fragment_3 + plug_ver + fragment_4 + plug_name +
@@ -113,7 +114,7 @@ public class FragmentManifestGenerator {
         xformer.transform(source, result);
     }
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		try {
 			if (args.length > 3) 
 				createManifestFile(args[0], args[1], args[2], args[3]);
@@ -121,6 +122,7 @@ public class FragmentManifestGenerator {
 				System.out.println("usage: java com.ibm.eclipse.help.tools.FragmentManifestGenerator <plugin_dir> <plugin_name> <version> <language>");
 		} catch (Exception e) {
 		   System.out.println("FragmentManifestGenerator failed:");
+		   throw e;
 		}
 	}
 }

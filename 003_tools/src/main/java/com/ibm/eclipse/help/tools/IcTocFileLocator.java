@@ -28,12 +28,12 @@ public class IcTocFileLocator {
 	}
 
 	/*
-	 * A toc file has an icview or article element as its first node;
+	 * A toc file has an icview or article element as its root element;
 	 * files that cannot be parsed are not toc files
 	 */
 	private static boolean isTocFile(File xml_file) {
 		try {
-			Element root = (Element) XMLReader.parseFile(xml_file.getAbsolutePath()).getChildNodes().item(0);
+			Element root = (Element) XMLReader.parseFile(xml_file.getAbsolutePath()).getDocumentElement();
 			if (root.getNodeName().equalsIgnoreCase("icview") || root.getNodeName().equalsIgnoreCase("article"))
 				return true;
 			return false;

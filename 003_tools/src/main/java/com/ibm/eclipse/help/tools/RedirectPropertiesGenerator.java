@@ -2,8 +2,9 @@ package com.ibm.eclipse.help.tools;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
@@ -91,7 +92,7 @@ public class RedirectPropertiesGenerator {
         
         book_dir.createNewFile();
                 
-        FileWriter fw = new FileWriter(book_dir);        
+        OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(book_dir), "UTF-8");        
         fw.write(xml_header + "\n");
         fw.write(start_tag + "\n");        
 
@@ -101,7 +102,7 @@ public class RedirectPropertiesGenerator {
             StringTokenizer st = new StringTokenizer((String)(valid_entries.get(i)), "|");
             
             if (st.countTokens() > 1)
-                fw.write("\t<redirect source=\"" + st.nextToken() + "\" destination=\"" + st.nextToken() + "\"/>\n");                    
+                fw.write("\t<redirect source=\"" + XML2TOCWriter.encodeXMLString(st.nextToken()) + "\" destination=\"" + XML2TOCWriter.encodeXMLString(st.nextToken()) + "\"/>\n");                    
         }
 
         fw.write(end_tag + "\n");
@@ -111,7 +112,7 @@ public class RedirectPropertiesGenerator {
         
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
          
         try {
             if (args.length > 0) {
@@ -124,6 +125,7 @@ public class RedirectPropertiesGenerator {
         } catch (Exception e) {
            System.out.println("Problem writing redirect files: " + e);
            e.printStackTrace();
+           throw e;
         }
     }
 }

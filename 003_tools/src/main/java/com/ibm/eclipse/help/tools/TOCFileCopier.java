@@ -86,7 +86,7 @@ public class TOCFileCopier {
 				// to the file name
 				for(int j = 1; j < val.intValue() + 1; j++) {
 					
-					String templateFile = fa[i].toURL().toString();
+					String templateFile = fa[i].toURI().toURL().toString();
 					String tempFile = templateFile.substring(0, templateFile.lastIndexOf(".")) + j + templateFile.substring(templateFile.lastIndexOf("."));
 					URL copyFilePath = new URL(tempFile);
 					
@@ -160,7 +160,7 @@ public class TOCFileCopier {
 	 * @param args[1] - Path to file containing toc names and the number of 
 	 * 					 times to copy them
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		
 		if(args.length > 0) {
 			
@@ -172,6 +172,7 @@ public class TOCFileCopier {
 				catch(Exception e) {
 					System.out.println("TOCFileCopier failed: ");
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			else if(args.length == 2) {
@@ -182,6 +183,7 @@ public class TOCFileCopier {
 				catch(Exception e) {
 					System.out.println("TOCFileCopier failed: ");
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}

@@ -63,11 +63,12 @@ public class UpdateSiteGenerator
 	 * The main entry point.
 	 * 
 	 */
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		if(args.length != 3)
 		{
 			System.out.println("Usage:  UpdateSiteGenerator <update_site_directory> <language_code> <update_site_file>");	
+			return;
 		}
 		
 		try
@@ -121,6 +122,7 @@ public class UpdateSiteGenerator
 		catch(Exception e)
 		{
 			LogUtil.error(e);
+			throw e;
 		}
 	}
 	
@@ -300,6 +302,7 @@ public class UpdateSiteGenerator
 		catch(Exception e)
 		{
 			LogUtil.error("Unable to create Eclipse feature for update site: " + featureId, e);
+			throw e;
 		}
 	}
 	
@@ -384,7 +387,7 @@ public class UpdateSiteGenerator
 			lines.add("");
 			lines.add("<feature"); 
 			lines.add("    id=\"" + feature.getId() + "\"");
-			lines.add("    label=\"" + feature.getLabel() + "\"");
+			lines.add("    label=\"" + XML2TOCWriter.encodeXMLString(feature.getLabel()) + "\"");
 			lines.add("    version=\"" + feature.getVersion() + "\">");
 			lines.add("");
 			lines.add("   <license url=\"license\">");
@@ -473,7 +476,7 @@ public class UpdateSiteGenerator
 				// Add the english fragment
 				Plugin fragment	= new Plugin();
 				fragment.setId(pluginId);
-				String[] version  = localePlugin.getVersion().split("[.]");
+				String[] version  = (localePlugin.getVersion() + ".0.0").split("[.]");
 				fragment.setVersion(version[0] + "." + version[1] + "." + version[2] + "." + "0");
 				
 				pluginIdHashtable.put(pluginId, fragment);
@@ -569,8 +572,9 @@ public class UpdateSiteGenerator
 		String[] v2 = plugin2.getVersion().split("[.]");
 		for(int i = 0; (i < v1.length) && (i < v2.length); i++)
 		{
-			Integer h1 = new Integer(v1[i]);
-			Integer h2 = new Integer(v2[i]);
+			// the qualifier after major.minor.service compares as text
+			Comparable h1 = (i < 3) ? (Comparable) new Integer(v1[i]) : v1[i];
+			Comparable h2 = (i < 3) ? (Comparable) new Integer(v2[i]) : v2[i];
 			if(h1.compareTo(h2) < 0)
 			{
 				return plugin2;

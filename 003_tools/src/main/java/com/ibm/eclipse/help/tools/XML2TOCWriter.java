@@ -117,7 +117,7 @@ public class XML2TOCWriter {
 		if (!isRoot) {
 			if (toc_file == null) {
 				if (href != null) {
-					write(ind + "<topic label=\"" + encodeXMLString(node.getText()) + "\" href=\"" + href + "\" >");
+					write(ind + "<topic label=\"" + encodeXMLString(node.getText()) + "\" href=\"" + encodeXMLString(href) + "\" >");
 				} else {
 					write(ind + "<topic label=\"" + encodeXMLString(node.getText()) + "\" >");
 				}
@@ -151,7 +151,7 @@ public class XML2TOCWriter {
 		}
 	}
 
-	public String encodeXMLString(String str) {
+	public static String encodeXMLString(String str) {
 
 		str = str.replaceAll("&", "&amp;");
 		str = str.replaceAll("\"", "&quot;");

@@ -2,6 +2,7 @@ package com.ibm.eclipse.help.tools;
 
 import static com.ibm.eclipse.help.tools.TestFiles.read;
 import static com.ibm.eclipse.help.tools.TestFiles.write;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -33,5 +34,12 @@ public class FragmentManifestGeneratorTest {
 		String fragment = read(new File(folder.getRoot(), "fragment.xml"));
 		assertTrue(fragment, fragment.contains("<fragment id=\"com.ex.doc.ja\" name=\"com.ex.doc.ja\" "
 				+ "plugin-id=\"com.ex.doc\" plugin-version=\"1.1.0\" version=\"1.1.0\"/>"));
+	}
+
+	@Test
+	public void failsForAMissingFolder() throws Exception {
+		String missing = new File(folder.getRoot(), "missing").getPath();
+
+		assertThrows(Exception.class, () -> FragmentManifestGenerator.main(new String[] {missing, "com.ex.doc", "1.0.2", "pt_BR"}));
 	}
 }

@@ -4,9 +4,11 @@ import static com.ibm.eclipse.help.tools.TestFiles.read;
 import static com.ibm.eclipse.help.tools.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +33,12 @@ public class RedirectPropertiesGeneratorTest {
 				read(new File(info, "rzabc/redirect.xml")));
 		assertTrue(read(new File(info, "rzdef/redirect.xml")).contains("<redirect source=\"a.htm\" destination=\"rzdef/b.htm\"/>"));
 		assertFalse(new File(info, "nobook").exists());
+	}
+
+	@Test
+	public void failsWithoutBooksProperties() throws Exception {
+		String info = folder.newFolder("info").toURI().toString();
+
+		assertThrows(FileNotFoundException.class, () -> RedirectPropertiesGenerator.main(new String[] {info}));
 	}
 }

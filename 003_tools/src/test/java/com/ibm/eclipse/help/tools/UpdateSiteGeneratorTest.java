@@ -5,6 +5,7 @@ import static com.ibm.eclipse.help.tools.TestFiles.read;
 import static com.ibm.eclipse.help.tools.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ua.util.JarUtil;
@@ -100,24 +101,36 @@ public class UpdateSiteGeneratorTest {
 
 	@Test
 	public void labelsFromThePluginTocWithoutANavigationFileAndReportsUnusedPlugins() throws Exception {
-		String out = generate("en,de", "<site><feature id=\"com.ex.net\"><plugin id=\"com.ex.net\"/></feature></site>");
+		Exception e = assertThrows(Exception.class,
+				() -> generate("en,de", "<site><feature id=\"com.ex.net\"><plugin id=\"com.ex.net\"/></feature></site>"));
 
 		assertTrue(feature("com.ex.net_1.2.0.jar").contains("label=\"Networking Guide\""));
 		assertTrue(feature("com.ex.net.de_1.2.3.0.jar").contains("label=\"Netzwerkhandbuch\""));
-		assertTrue(out, out.contains("Plugins exist that were not used: "));
-		assertTrue(out, out.contains("WARNING: Plugin not used: com.ex.nav.de"));
-		assertFalse(out, out.contains("Plugin not used: com.ex.net"));
+		assertTrue(e.getMessage(), e.getMessage().startsWith("Plugins exist that were not used: "));
+		assertTrue(e.getMessage(), e.getMessage().contains("com.ex.nav.de,"));
+		assertFalse(e.getMessage(), e.getMessage().contains("com.ex.net"));
 	}
 
 	@Test
-	public void skipsAFeatureWhoseTopicIsNotInTheNavigationFile() throws Exception {
-		String out = generate("en", "<site nav=\"toc.xml\" navplugin=\"com.ex.nav\">"
-				+ "<feature id=\"com.ex.sec\" href=\"../com.ex.sec/sec.htm\"><plugin id=\"com.ex.net\"/></feature>"
-				+ "<feature id=\"com.ex.none\" label=\"L\"><plugin id=\"com.ex.none\"/></feature></site>");
+	public void failsOnAFeatureThatCannotBeMadeAndWritesNoSiteXml() throws Exception {
+		Exception e = assertThrows(Exception.class, () -> generate("en", "<site nav=\"toc.xml\" navplugin=\"com.ex.nav\">"
+				+ "<feature id=\"com.ex.nav\"><plugin id=\"com.ex.nav\"/></feature>"
+				+ "<feature id=\"com.ex.sec\" href=\"../com.ex.sec/sec.htm\"><plugin id=\"com.ex.net\"/></feature></site>"));
 
-		assertTrue(out, out.contains("Top level topic '../com.ex.sec/sec.htm' is not defined for 'com.ex.sec'"));
-		assertTrue(out, out.contains("Required Eclipse plugin does not exist: com.ex.none"));
-		assertEquals(0, new File(site, "features").list().length);
-		assertFalse(read(new File(site, "site.xml")).contains("<feature "));
+		assertTrue(e.getMessage(), e.getMessage().contains("Top level topic '../com.ex.sec/sec.htm' is not defined for 'com.ex.sec'"));
+		assertFalse(new File(site, "site.xml").exists());
+		e = assertThrows(Exception.class,
+				() -> generate("en", "<site><feature id=\"com.ex.none\" label=\"L\"><plugin id=\"com.ex.none\"/></feature></site>"));
+		assertEquals("Required Eclipse plugin does not exist: com.ex.none", e.getMessage());
+	}
+
+	@Test
+	public void comparesTheVersionQualifierAsText() throws Exception {
+		jar("com.ex.net_1.2.0.v20040101", "plugin.xml", "<plugin/>");
+		jar("com.ex.net_1.2.0.v20040202", "plugin.xml", "<plugin/>");
+
+		generate("en,de", "<site><feature id=\"com.ex.all\" label=\"All\"><plugin id=\"com.ex.nav\"/><plugin id=\"com.ex.net\"/></feature></site>");
+
+		assertTrue(feature("com.ex.all_1.2.0.v20040202.jar").contains("label=\"All\""));
 	}
 }
