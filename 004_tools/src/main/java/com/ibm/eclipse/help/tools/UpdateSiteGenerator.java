@@ -42,11 +42,12 @@ public class UpdateSiteGenerator
 	private SiteMap siteMap               = new SiteMap();   
 
 
-	public static void main(String [] args)
+	public static void main(String [] args) throws Exception
 	{
 		if( args.length != 3 )
 		{
 			System.out.println("Usage:  UpdateSiteGenerator <updateSiteDirectory> <language_code> <properties_file>");
+			return;
 		}
 
 		try
@@ -114,7 +115,9 @@ public class UpdateSiteGenerator
 
 
 			builder.featureProperties = new Properties();
-			builder.featureProperties.load(new FileInputStream(propertiesFile));
+			FileInputStream propertiesStream = new FileInputStream(propertiesFile);
+			builder.featureProperties.load(propertiesStream);
+			propertiesStream.close();
 
 	
 			//========================================================================
@@ -134,6 +137,7 @@ public class UpdateSiteGenerator
 		catch(Exception e)
 		{
 			LogUtil.error(e);
+			throw e;
 		}
 	}
 
@@ -183,6 +187,7 @@ public class UpdateSiteGenerator
 		catch (Exception e)
 		{
 			LogUtil.error("Unable to generate code features", e);
+			throw e;
 		}
 	}
 
@@ -290,6 +295,7 @@ public class UpdateSiteGenerator
 		catch (Exception e)
 		{
 			LogUtil.error("Unable to generate content features", e);
+			throw e;
 		}
 	}
 
@@ -494,7 +500,7 @@ public class UpdateSiteGenerator
 				plugin  = new Plugin(); 
 
 				plugin.setId(pluginId);
-				String[] components = ((Plugin)availablePlugins.get(localizedPluginId)).getVersion().split("[.]");
+				String[] components = (((Plugin)availablePlugins.get(localizedPluginId)).getVersion() + ".0.0").split("[.]");
 			
 				plugin.setVersion(components[0] + "." + components[1] + "." + components[2] + ".0");
 				featureMap.put(pluginId, plugin);
@@ -690,8 +696,9 @@ public class UpdateSiteGenerator
 
 		for( int i = 0; i < componentsA.length && i < componentsB.length; i++ )
 		{
-			Integer a = new Integer(componentsA[i]);
-			Integer b = new Integer(componentsB[i]);
+			// the qualifier after major.minor.service compares as text
+			Comparable a = (i < 3) ? (Comparable) new Integer(componentsA[i]) : componentsA[i];
+			Comparable b = (i < 3) ? (Comparable) new Integer(componentsB[i]) : componentsB[i];
 
 			if( a.compareTo(b) < 0 )
 			{

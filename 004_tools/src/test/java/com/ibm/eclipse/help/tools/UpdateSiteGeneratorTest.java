@@ -2,6 +2,7 @@ package com.ibm.eclipse.help.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ua.util.JarUtil;
@@ -126,11 +127,24 @@ public class UpdateSiteGeneratorTest {
 	}
 
 	@Test
-	public void writesNoCodeFeatureWhenAPluginIsMissing() throws Exception {
-		String out = generate("en", PROPERTIES.replace("com.ex.code1,", "com.ex.code1,com.ex.gone,"));
+	public void failsWithoutARequiredFeatureAndWritesNoSiteXml() throws Exception {
+		Exception e = assertThrows(Exception.class, () -> generate("en", PROPERTIES.replace("com.ex.code1,", "com.ex.code1,com.ex.gone,")));
 
-		assertTrue(out, out.contains("Required plugin does not exist: com.ex.gone"));
+		assertEquals("Required plugin does not exist: com.ex.gone", e.getMessage());
 		assertFalse(Arrays.asList(features()).contains("com.ex.code_1.1.0.jar"));
-		assertTrue(Arrays.asList(features()).contains("com.ex.docs_2.0.0.jar"));
+		assertFalse(new File(site, "site.xml").exists());
+		e = assertThrows(Exception.class, () -> generate("en", PROPERTIES.replace("nav/toc.xml", "nav/missing.xml")));
+		assertTrue(e.getMessage(), e.getMessage().contains("missing.xml not found"));
+		assertFalse(new File(site, "site.xml").exists());
+	}
+
+	@Test
+	public void comparesTheVersionQualifierAsText() throws Exception {
+		jar("com.ex.code2_1.1.0.v20040101", "a.txt", "code");
+		jar("com.ex.code2_1.1.0.v20040202", "a.txt", "code");
+
+		generate("en", PROPERTIES);
+
+		assertTrue(Arrays.asList(features()).contains("com.ex.code_1.1.0.v20040202.jar"));
 	}
 }
