@@ -1,6 +1,5 @@
 package com.ibm.eclipse.help;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -214,11 +213,8 @@ public class EclipseUtil {
 				if (url != null) {
 					URL local = Platform.asLocalURL(Platform.resolve(url));
 					url = new URL("jar", "", local + "!/" + zipEntry);
-					InputStream in = url.openStream();
-					if (in != null) {
-						in.close();
-						return url;
-					}
+					url.openStream().close();
+					return url;
 				}
 			} catch (Exception e) {
 				url = null;

@@ -33,7 +33,7 @@ public class IcTocFileLocator {
 	 */
 	private static boolean isTocFile(File xml_file) {
 		try {
-			Element root = (Element) XMLReader.parseFile(xml_file.getAbsolutePath()).getDocumentElement();
+			Element root = XMLReader.parseFile(xml_file.getAbsolutePath()).getDocumentElement();
 			if (root.getNodeName().equalsIgnoreCase("icview") || root.getNodeName().equalsIgnoreCase("article"))
 				return true;
 			return false;
