@@ -382,7 +382,7 @@ public class CustomWebapp implements IHelpContentProducer
     public InputStream getInputStream(String plugin_id, String href, 
             Locale locale)
     {
-        Status status = new Status (Status.INFO, plugin_id, 0, 
+        Status status = new Status (Status.INFO, plugin_id, Status.OK, 
               "getInputStream() called: "+plugin_id+"|"+href+"|"+locale.toString(),
               null);
         if (log != null)

@@ -77,7 +77,7 @@ public class CustomWebapp2 implements IHelpContentProducer
     public InputStream getInputStream(String plugin_id, String href, 
             Locale locale)
     {
-        Status status = new Status (Status.INFO, plugin_id, 0, 
+        Status status = new Status (Status.INFO, plugin_id, Status.OK, 
               "getInputStream() called: "+plugin_id+"|"+href+"|"+locale.toString(),
               null);
 
@@ -108,7 +108,7 @@ public class CustomWebapp2 implements IHelpContentProducer
             {
                 addWebapp(webapp_name, new Path(webapp_path));
                 
-                status = new Status (Status.INFO, plugin_id, 0, 
+                status = new Status (Status.INFO, plugin_id, Status.OK, 
                           "added custom webapp: "+webapp_name,
                           null);
                 log.log(status);

@@ -102,11 +102,11 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
         else
         {
                 //build up a relative path to the file
-            String base_dir_length = base_dir.getAbsolutePath();
+            String base_dir_path = base_dir.getAbsolutePath();
             String full_filename = from_file.getAbsolutePath();
 
             String new_filename = 
-                full_filename.substring(base_dir_length.length());
+                full_filename.substring(base_dir_path.length());
 
             System.out.println ("new_filename: "+new_filename);
 
@@ -245,7 +245,7 @@ public class CustomWebappPlugin extends Plugin implements IHelpContentProducer
     public InputStream getInputStream(String plugin_id, String href, 
             Locale locale)
     {
-        Status status = new Status (Status.INFO, plugin_id, 0, 
+        Status status = new Status (Status.INFO, plugin_id, Status.OK, 
               "getInputStream() called: "+plugin_id+"|"+href+"|"+locale.toString(),
               null);
         if (log != null)

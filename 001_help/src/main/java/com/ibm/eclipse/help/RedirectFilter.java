@@ -63,20 +63,19 @@ public class RedirectFilter implements IHelpContentProducer {
 						}
 					}
 					br.close();
-					Status status = new Status(Status.INFO, plugin_id, 0,"redirect.host file loaded for "+plugin_id, null);
+					Status status = new Status(Status.INFO, plugin_id, Status.OK,"redirect.host file loaded for "+plugin_id, null);
 					if (log!=null){log.log(status);}
 				}
 				
 			}catch(Exception e){
 				//no redirect.host so use default
-				Status status = new Status(Status.INFO, plugin_id, 0,"Error loading redirect.host file for "+plugin_id, e);
+				Status status = new Status(Status.INFO, plugin_id, Status.OK,"Error loading redirect.host file for "+plugin_id, e);
 				if (log!=null){log.log(status);}
 			}
 			initialized=true;
 		}
 		RedirectTable rt=getRedirectTable(plugin_id,locale.toString());
 		String filename=href.indexOf("?")!=-1?href.substring(0,href.indexOf("?")):href;
-		href.substring(href.indexOf("?")+1);
 		String new_href=null;
 		if(rt!=null){new_href=rt.getRedirectLink(filename);}
 		if(new_href==null&&!locale.toString().equals("en_US")&&!locale.toString().equals("en")){
@@ -112,7 +111,7 @@ public class RedirectFilter implements IHelpContentProducer {
 				ByteArrayInputStream in = new ByteArrayInputStream(return_string.getBytes("UTF-8"));
 				return in;
 			}catch(Exception e){
-				Status status = new Status(Status.INFO, plugin_id, 0,"error writing out the redirect HTML file to browser:", e);
+				Status status = new Status(Status.INFO, plugin_id, Status.OK,"error writing out the redirect HTML file to browser:", e);
 				if (log!=null){log.log(status);}
 			}
 		}
@@ -133,7 +132,7 @@ public class RedirectFilter implements IHelpContentProducer {
 				redirect_tables.put(lang,temp_table); //createa new redirect table
 				processed_langs.put(lang,new Boolean(true)); //mark this lang as processed so things walk faster next time
 			}catch(Exception e){
-				Status status = new Status(Status.INFO, plugin_id, 0,"problem loading the redirect table for: "+lang, e);
+				Status status = new Status(Status.INFO, plugin_id, Status.OK,"problem loading the redirect table for: "+lang, e);
 				if (log!=null){log.log(status);}
 			}
 		}

@@ -65,18 +65,15 @@ public class RedirectTable implements ErrorHandler {
 		if(verbose){
 			System.out.println("RedirectTable: RedirectTable initialized: "+plugin_id+"|"+lang+"|"+this.redirect_hostname);
 		}
-		return;
 	}
 	public RedirectTable(String plugin_id,String lang)throws Exception{
 		this(plugin_id,lang,null);
-		return;
 	}
 	
 	public String getRedirectLink(String href){
 		if(verbose){
 			System.out.println("RedirectTable: getRedirectLink called: "+href);
 		}
-		int dir_count=0;
 		//figure out which redirect key is needed from the href
 		String new_href=null;
 		String redirect_src=null;
@@ -173,7 +170,7 @@ public class RedirectTable implements ErrorHandler {
 			if(verbose){
 				System.out.println("RedirectTable: response_code: "+response_code);
 			}
-			if(response_code==202||response_code==200||response_code==302){
+			if(response_code==HttpURLConnection.HTTP_ACCEPTED||response_code==HttpURLConnection.HTTP_OK||response_code==HttpURLConnection.HTTP_MOVED_TEMP){
 				return true;
 			}
 		}catch(Exception e){
