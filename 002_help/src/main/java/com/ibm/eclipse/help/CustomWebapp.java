@@ -117,20 +117,19 @@ public class CustomWebapp implements IHelpContentProducer {
 			location = location.substring(location.indexOf("@")+1);
 		}
 		File fileFromHost = new File(location);
-		File dir = fileFromHost;
-		copyFiles(fileFromHost, dir);
+		copyFiles(fileFromHost, fileFromHost);
 	}
 	
 	private void copyFiles(File f, File original_f){
 		
 		String relative_path = f.getAbsolutePath().substring(original_f.getAbsolutePath().length());
 		
-		File dowebappdir = new File(webapp_dir_file, relative_path);
+		File webapp_file = new File(webapp_dir_file, relative_path);
 		
 		if (f.isDirectory()){
 			
-			if (!dowebappdir.exists()){
-				dowebappdir.mkdirs();
+			if (!webapp_file.exists()){
+				webapp_file.mkdirs();
 			}
 			
 			File [] f_array = f.listFiles();
@@ -144,7 +143,7 @@ public class CustomWebapp implements IHelpContentProducer {
 			
 			Long timestamp = (Long)files.get(relative_path);
 			if (timestamp != null){
-				if (dowebappdir.exists()){
+				if (webapp_file.exists()){
 					if ((new Long(f.lastModified())).compareTo(timestamp)==0) copy = false;
 				}
 			}
@@ -157,7 +156,7 @@ public class CustomWebapp implements IHelpContentProducer {
 					
 					if (in.available()>0){
 					
-						FileOutputStream out = new FileOutputStream(dowebappdir, false);
+						FileOutputStream out = new FileOutputStream(webapp_file, false);
 						byte buffer[] = new byte[2000];
 						int len;
 						while( (len=in.read(buffer)) > 0 ) {
@@ -204,7 +203,7 @@ public class CustomWebapp implements IHelpContentProducer {
         while(e.hasMoreElements()){
             Object key = e.nextElement();
             
-            config_writer.write((String)key+"|"+files.get(key));
+            config_writer.write(key+"|"+files.get(key));
             config_writer.newLine();
             config_writer.flush();
         }

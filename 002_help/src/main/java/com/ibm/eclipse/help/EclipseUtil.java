@@ -165,7 +165,7 @@ public class EclipseUtil {
 			// now check for language-only files:
 			String lang="";
 			if (locale.indexOf("_")!=-1){
-				lang = locale.toString().substring(0, locale.toString().indexOf("_"));
+				lang = locale.substring(0, locale.indexOf("_"));
 				EclipseUtil.log(pluginId, "findNLFileInEclipse looking for: /nl/"+lang+"/"+path);
 				url =  findInEclipse(pluginId, "/nl/"+lang+"/"+path);
 			}
@@ -209,7 +209,7 @@ public class EclipseUtil {
 			try {
 				url = Platform.find(
 					bundle,
-					new Path(((String) pathPrefixes.get(i)) + "doc.zip"));
+					new Path(pathPrefixes.get(i) + "doc.zip"));
 				if (url != null) {
 					URL local = Platform.asLocalURL(Platform.resolve(url));
 					url = new URL("jar", "", local + "!/" + zipEntry);
