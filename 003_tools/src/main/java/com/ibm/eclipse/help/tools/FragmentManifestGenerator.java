@@ -21,8 +21,8 @@ import org.w3c.dom.NodeList;
  */
 public class FragmentManifestGenerator {
 	
-	private static final String encoding = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
-	                                       "<?eclipse version=\"3.0\"?>\n";
+	private static final String xml_header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+	                                         "<?eclipse version=\"3.0\"?>\n";
 
 	private static final String fragment_1 = "<fragment\n\tname=\"";	
 	private static final String fragment_2 = "\"\n\tid=\"";
@@ -63,7 +63,7 @@ public class FragmentManifestGenerator {
 		
 		fragment_file.createNewFile();	       
 		OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(fragment_file), "UTF-8");
-		fw.write(encoding);
+		fw.write(xml_header);
 		fw.write(fragment_1 + plug_name + fragment_id_suffix + fragment_2 + plug_name +
 		          fragment_id_suffix + fragment_3 + plug_ver + fragment_4 + plug_name +
 		          fragment_5 + fragment_plugin_version + fragment_6);

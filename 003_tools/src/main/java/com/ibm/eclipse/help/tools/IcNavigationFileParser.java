@@ -69,24 +69,24 @@ public class IcNavigationFileParser implements ErrorHandler {
 					cur_node = root_node;	
 				}
 				    			
-        		Element elemnt = (Element) node;
+        		Element element = (Element) node;
         		NavigationNode node_topic = new NavigationNode();
         		
         		if (node_name.equalsIgnoreCase("package")) {			        			
         			// this is a package from IC Navigation
-        			String attr_value = elemnt.getAttribute("objlist");
+        			String attr_value = element.getAttribute("objlist");
         			if (attr_value != null && !attr_value.equals(""))
         				node_topic.setPackageName(attr_value);
         			
-        			String display_value = elemnt.getAttribute("descfile");
+        			String display_value = element.getAttribute("descfile");
         			if (display_value != null && !display_value.equals(""))
         				node_topic.setFilename(display_value);
         			
-        			String installed_value = elemnt.getAttribute("installed");
+        			String installed_value = element.getAttribute("installed");
         			if (installed_value != null && installed_value.equalsIgnoreCase("no")) 
         		  	      node_topic.setIsInstalled(false);		    
         			
-        			String valid_display_value = elemnt.getAttribute("display");
+        			String valid_display_value = element.getAttribute("display");
         			if (valid_display_value != null && 
         			    (valid_display_value.equalsIgnoreCase("no") || 
         			     valid_display_value.equalsIgnoreCase("nodisplay"))) 
@@ -94,15 +94,15 @@ public class IcNavigationFileParser implements ErrorHandler {
         			
         		} else if (node_name.equalsIgnoreCase("article")) {
         			// this is an article from IC Navigation
-        			String attr_value = elemnt.getAttribute("filename");
+        			String attr_value = element.getAttribute("filename");
         			if (attr_value != null && attr_value.length() != 0)
         	       		     node_topic.setFilename(attr_value);
         	       
-	        		String installed_value = elemnt.getAttribute("installed");
+	        		String installed_value = element.getAttribute("installed");
         			if (installed_value != null && installed_value.equalsIgnoreCase("no")) 
         		  	      node_topic.setIsInstalled(false);		    
         			
-        			String valid_display_value = elemnt.getAttribute("display");
+        			String valid_display_value = element.getAttribute("display");
         			if (valid_display_value != null && 
         			    (valid_display_value.equalsIgnoreCase("no") || 
         			     valid_display_value.equalsIgnoreCase("nodisplay"))) 
@@ -125,9 +125,9 @@ public class IcNavigationFileParser implements ErrorHandler {
         	         cur_node.addToChildren(node_topic);
         
         } else if (node_name.equalsIgnoreCase("tocinfo")  && cur_node != null) {
-			Element elemnt = (Element) node;
+			Element element = (Element) node;
 			
-        	String toc_file = elemnt.getAttribute("tocfile");					
+        	String toc_file = element.getAttribute("tocfile");					
         	
 			if (toc_file != null && !toc_file.endsWith("notoc.xml")) {				
 			    cur_node.setTocFile(toc_file);

@@ -18,8 +18,8 @@ import org.w3c.dom.NodeList;
  * Updates/Creates a plugin.xml based on the toc files in the base directory
  */
 public class PluginManifestGenerator {
-	private static final String encoding = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
-	                                       "<?eclipse version=\"3.0\"?>\n";
+	private static final String xml_header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+	                                         "<?eclipse version=\"3.0\"?>\n";
 	private static final String requires_toc = "\t<requires>\n\t\t<import plugin=\"org.eclipse.help\"/>\n\t</requires>\n";
 	private static final String extension_toc_1 = "\t<extension\n\t\tpoint=\"org.eclipse.help.toc\">\n";
 	private static final String extension_toc_2 = "\t\t<toc file=\"";
@@ -54,7 +54,7 @@ public class PluginManifestGenerator {
 		
 		plugin_file.createNewFile();	       
 		FileWriter fw = new FileWriter(plugin_file);
-		fw.write(encoding);
+		fw.write(xml_header);
 		fw.write(plugin_1 + plug_name + plugin_2 + plug_name +
 		         plugin_3 + plug_ver + plugin_4);
 

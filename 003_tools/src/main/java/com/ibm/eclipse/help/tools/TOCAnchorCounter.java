@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 
 public class TOCAnchorCounter {
 	
-	private Hashtable nav_files;
+	private Hashtable anchor_counts;
 	
 	/**
 	 * Constructor for TOCAnchorCounter.
@@ -22,29 +22,29 @@ public class TOCAnchorCounter {
 	public TOCAnchorCounter(String file) throws Exception {
 		super();
 		Document doc = XMLReader.parseFile(file);
-		nav_files = new Hashtable();
-		sortNodes(doc);
+		anchor_counts = new Hashtable();
+		countAnchors(doc);
 	}
 	
 	/**
-	 * Method sortNodes.  Finds and counts <anchor> nodes
+	 * Method countAnchors.  Finds and counts <anchor> nodes
 	 * @param n
 	 */
-	private void sortNodes(Node n) {
+	private void countAnchors(Node n) {
 
 			// Count each anchor by its id
 			if(n.getNodeName().equalsIgnoreCase("anchor")) {
 				Element e = (Element)n;
 				String anchorId = e.getAttribute("id");
 				
-				Integer i = (Integer)nav_files.get(anchorId);
+				Integer i = (Integer)anchor_counts.get(anchorId);
 				if((i == null) || (i.intValue() == 0)) {
-					nav_files.put(anchorId, new Integer(1));
+					anchor_counts.put(anchorId, new Integer(1));
 				}
 				else {
 					int val = i.intValue() + 1;
-					nav_files.remove(anchorId);
-					nav_files.put(anchorId, new Integer(val));
+					anchor_counts.remove(anchorId);
+					anchor_counts.put(anchorId, new Integer(val));
 				}
 			}
 			// Only descend into nodes that are Element type
@@ -52,7 +52,7 @@ public class TOCAnchorCounter {
 			for(int x = 0, size = nl.getLength(); x < size; x++) {
 				Node child = nl.item(x);
 				if(child.getNodeType() == Node.ELEMENT_NODE) {
-					sortNodes(child);
+					countAnchors(child);
 				}
 			}
 	}
@@ -72,14 +72,14 @@ public class TOCAnchorCounter {
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
 		
 		String buf = "";
-		Enumeration key = nav_files.keys();
-		Enumeration value = nav_files.elements();
+		Enumeration key = anchor_counts.keys();
+		Enumeration value = anchor_counts.elements();
 		while(key.hasMoreElements()) {
 			
 			int val = ((Integer)value.nextElement()).intValue();
 			
 			if(val > 1) {
-				buf+=(String)key.nextElement()+"|"+(val-1)+"\n";	
+				buf+=key.nextElement()+"|"+(val-1)+"\n";	
 			}
 			else {
 				key.nextElement();

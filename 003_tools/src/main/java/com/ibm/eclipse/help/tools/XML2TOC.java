@@ -10,7 +10,6 @@ public class XML2TOC
 	{
 		try
 		{
-			new TOCFileCopier();
 			if (args.length == 1)
 			{
 				new XML2TOC(args[0],null);

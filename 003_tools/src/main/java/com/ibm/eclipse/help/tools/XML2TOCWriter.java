@@ -36,7 +36,7 @@ public class XML2TOCWriter {
 
 		String subDoc = urlname.substring(urlname.lastIndexOf("/", urlname.lastIndexOf("/") - 1) + 1);
 
-		File newFile = new File(new java.net.URI(urlname));
+		File newFile = new File(new URI(urlname));
 
 		if (!newFile.exists()) {
 			newFile.createNewFile();
@@ -74,7 +74,7 @@ public class XML2TOCWriter {
 
 		String urlname = url.toString();
 
-		File newFile = new File(new java.net.URI(urlname));
+		File newFile = new File(new URI(urlname));
 
 		if (!newFile.exists()) {
 			newFile.createNewFile();
