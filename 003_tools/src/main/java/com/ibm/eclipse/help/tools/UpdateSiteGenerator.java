@@ -335,8 +335,8 @@ public class UpdateSiteGenerator
 			is.close();
 			
 			Element rootElement					= pluginDocument.getDocumentElement();
-			Element extensionElement			= (Element) DOMUtil.getChild(rootElement, EXTENSION);
-			Element tocElement					= (Element) DOMUtil.getChild(extensionElement, TOC);			
+			Element extensionElement			= DOMUtil.getChild(rootElement, EXTENSION);
+			Element tocElement					= DOMUtil.getChild(extensionElement, TOC);			
 			String tocFile						= tocElement.getAttribute(FILE);
 
 			// If multiple language support
@@ -399,7 +399,7 @@ public class UpdateSiteGenerator
 				lines.add("");
 				lines.add("    <plugin");
 				lines.add("       id=\"" + plugin.getId() + "\"");
-				lines.add("       download-size=\"" + plugin.getDownloadSite() + "\"");
+				lines.add("       download-size=\"" + plugin.getDownloadSize() + "\"");
 				lines.add("       install-size=\"" + plugin.getInstallSize() + "\"");				
 				lines.add("       version=\"" + plugin.getVersion() + "\"");
 				lines.add("       />");

@@ -240,7 +240,7 @@ public class UpdateSiteGenerator
 			//======================================================================== 
 			//  Load Navigation XML
 			//========================================================================
-			Document navDoc  = loadNaviationDocument(navFile);                  
+			Document navDoc  = loadNavigationDocument(navFile);                  
 			Element  rootElement  = navDoc.getDocumentElement();  
 
 			feature.setLabel(rootElement.getAttribute("label"));
@@ -325,7 +325,7 @@ public class UpdateSiteGenerator
 			//========================================================================
 			//  Load nav file and find the top-level element's label
 			//========================================================================
-			Document navDoc       = loadNaviationDocument(url);                  
+			Document navDoc       = loadNavigationDocument(url);                  
 			Element  rootElement  = navDoc.getDocumentElement();                    
 			feature.setLabel(rootElement.getAttribute("label"));
 	
@@ -557,7 +557,7 @@ public class UpdateSiteGenerator
 				xml.add("");
 				xml.add("    <plugin");
 				xml.add("       id=\""            + plugin.getId() + "\""); 
-				xml.add("       download-size=\"" + plugin.getDownloadSite() + "\""); 
+				xml.add("       download-size=\"" + plugin.getDownloadSize() + "\""); 
 				xml.add("       install-size=\""  + plugin.getInstallSize() + "\""); 
 				xml.add("       version=\""       + plugin.getVersion() + "\"");
 				xml.add("       />");      
@@ -777,10 +777,10 @@ public class UpdateSiteGenerator
 
 
 	//========================================================================
-	//    Load Naviation Document
+	//    Load Navigation Document
 	//========================================================================
 
-	public Document loadNaviationDocument(String path) throws Exception
+	public Document loadNavigationDocument(String path) throws Exception
 	{        
 		URL    url    = null;
 

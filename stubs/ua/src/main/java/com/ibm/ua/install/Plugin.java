@@ -53,7 +53,7 @@ public class Plugin
 		this.installSize = installSize;
 	}
 
-	public long getDownloadSite()
+	public long getDownloadSize()
 	{
 		return downloadSize;
 	}
